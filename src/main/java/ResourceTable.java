@@ -1,0 +1,65 @@
+import java.io.DataInputStream;
+import java.util.Vector;
+
+public final class ResourceTable 
+{
+	public Vector keys = new Vector();
+	public Vector values = new Vector();
+
+	public ResourceTable( String fName ) 
+	{
+		DataInputStream is = null;
+		byte b = 0;
+		String strTemp = "";
+		String strValue = "";
+		
+		try 
+		{
+			is = new DataInputStream(this.getClass().getResourceAsStream(fName));
+			
+			b = (byte)is.read();
+			while (b != -1) // keep reading till the file ends
+			{
+				strTemp = "";
+				strValue = "";
+
+				// skip everything up to the next '#'
+				for (; b != -1 && b != '#'; b=(byte)is.read() ) 
+				{ }
+
+				// key runs until ':', a newline or the next '#'
+				while( (b=(byte)is.read())!=-1 && b!=':' && b!='\n'&&b!='#')
+					strTemp+=(char)b;
+				
+				if(strTemp.trim().length() > 0 ) 
+				{
+					// value runs until the next '#', newlines are dropped
+					for (b=(byte)is.read(); b!=-1 && b != '#';b=(byte)is.read())
+					{	
+						if(b != '\n') 
+							strValue+=(char)b;
+					}
+					keys.addElement(strTemp.toLowerCase().trim());
+					values.addElement(strValue.trim());
+				}
+			}			
+		} 
+		catch(Exception e){}
+		finally
+		{
+			try{is.close();}catch(Exception e){}
+		}
+	}
+
+	public final String lookup( String key ) 
+	{
+		try 
+		{
+			return (String)values.elementAt(keys.indexOf(key.toLowerCase()));
+		} 
+		catch(Exception e) 
+		{ 
+			return null; 
+		}
+	} 
+}
