@@ -97,7 +97,7 @@ public final class MenuScreen extends Canvas implements Runnable
 		
 		if ( keyCode == game.offsetX || getGameAction( keyCode ) == Canvas.FIRE)
 		{
-			game.gameScreen.save.extraFlag2=false;
+			game.gameScreen.saveData.extraFlag2=false;
 			if ( leftCommand != null && commandListener != null )
 				commandListener.commandAction( leftCommand, this );
 		}
@@ -244,7 +244,7 @@ public final class MenuScreen extends Canvas implements Runnable
 	
 	public final void showNotify()
 	{		
-		game.gameScreen.save.extraFlag3=false;
+		game.gameScreen.saveData.extraFlag3=false;
 		loadImages();
 		game.playSound(1);
 
@@ -271,6 +271,8 @@ public final class MenuScreen extends Canvas implements Runnable
 
 	public final void hideNotify()
 	{
+		if ( isShown() ) // shown again: the host hides it after showing it anew
+			return;
 		running = false;
 		releaseImages();
 		game.stopSound(1);

@@ -130,8 +130,8 @@ public final class TextScreen extends Canvas
 				g.setColor(235,205,205);
 				for( int i=0;i<5;i++)
 				{
-					BitmapFont.drawString(g,game.gameScreen.save.names[i],nameX, listTop+i*rowStep,20,textSize,false,true, false);
-					BitmapFont.drawString(g,String.valueOf(game.gameScreen.save.scores[i]),scoreColumnX, listTop+i*rowStep,24,textSize,false,true, false);
+					BitmapFont.drawString(g,game.gameScreen.saveData.names[i],nameX, listTop+i*rowStep,20,textSize,false,true, false);
+					BitmapFont.drawString(g,String.valueOf(game.gameScreen.saveData.scores[i]),scoreColumnX, listTop+i*rowStep,24,textSize,false,true, false);
 				}	
 			}
 			else
