@@ -183,7 +183,7 @@ public final class BitmapFont {
         if (c > ' ' && c < 127) {
             switch (size) {
                 case 9:
-                    canvas.setClip(x, y, widths9[c - 33], offsets9[c - 33]);
+                    canvas.setClip(x, y, widths9[c - 33], size);
                     if (whiteMode) {
                      canvas.drawImage(whiteGlyphs[0], x - offsets9[c - 33], y, Graphics.TOP | Graphics.LEFT);
                     }
@@ -196,7 +196,7 @@ public final class BitmapFont {
                     }
                     return widths9[c - 33];
                 case 10:
-                    canvas.setClip(x, y, widths10[c - 33], offsets10[c - 33]);
+                    canvas.setClip(x, y, widths10[c - 33], size);
                     if (whiteMode) {
                        canvas.drawImage(whiteGlyphs[1], x - offsets10[c - 33], y, Graphics.TOP | Graphics.LEFT);
                     }
@@ -209,7 +209,7 @@ public final class BitmapFont {
                     }
                     return widths10[c - 33];
                 case 12:
-                    canvas.setClip(x, y, widths12[c - 33], offsets12[c - 33]);
+                    canvas.setClip(x, y, widths12[c - 33], size);
                     if (whiteMode) {
                       canvas.drawImage(whiteGlyphs[2], x - offsets12[c - 33], y, Graphics.TOP | Graphics.LEFT);
                     }
@@ -222,15 +222,15 @@ public final class BitmapFont {
                     }
                     return widths12[c - 33];
                 case 14:
-                    canvas.setClip(x, y, widths14[c - 33], offsets14[c - 33]);
+                    canvas.setClip(x, y, widths14[c - 33], size);
                     canvas.drawImage(yellowGlyphs[3], x - offsets14[c - 33], y, Graphics.TOP | Graphics.LEFT);
                     return widths14[c - 33];
                 case 16:
-                    canvas.setClip(x, y, widths16[c - 33], offsets16[c - 33]);
+                    canvas.setClip(x, y, widths16[c - 33], size);
                     canvas.drawImage(yellowGlyphs[4], x - offsets16[c - 33], y, Graphics.TOP | Graphics.LEFT);
                     return widths16[c - 33];
                 case 18:
-                    canvas.setClip(x + clipShiftX, y, widths18[c - 33] + clipWidthExtra, offsets18[c - 33]);
+                    canvas.setClip(x + clipShiftX, y, widths18[c - 33] + clipWidthExtra, size);
                     canvas.drawImage(yellowGlyphs[5], x - offsets18[c - 33], y, Graphics.TOP | Graphics.LEFT);
                     return widths18[c - 33];
 

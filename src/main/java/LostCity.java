@@ -287,12 +287,12 @@ public class LostCity extends MIDlet implements CommandListener {
                     this.screenId = 1;
                 return;
             case 10: // subscreen in response to menu choice
-                gameScreen.newGame();
+                gameScreen.resumeGame();
                 this.display.setCurrent(gameScreen);
                 screenId = 10;
                 return;
             case 11: // subscreen in response to menu choice
-                gameScreen.resumeGame();
+                gameScreen.newGame();
                 this.display.setCurrent(gameScreen);
                 return;
             case 12: // subscreen in response to menu choice
