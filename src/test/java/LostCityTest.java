@@ -1,5 +1,6 @@
 import static org.junit.Assert.*;
 
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -91,9 +92,7 @@ public class LostCityTest {
     }
 
     static String[] items() {
-        String[] shown = new String[game.menuScreen.itemCount];
-        System.arraycopy(game.menuScreen.items, 0, shown, 0, shown.length);
-        return shown;
+        return Arrays.copyOf(game.menuScreen.items, game.menuScreen.itemCount);
     }
 
     static void newGame() throws Exception {
@@ -225,8 +224,8 @@ public class LostCityTest {
         save.names = null;
         save.scores = null;
         save.load();
-        assertArrayEquals(new String[] {"A", "M", "S", "X", "Y"}, new String[] {save.names[0], save.names[1], save.names[2], save.names[3], save.names[4]});
-        assertArrayEquals(new int[] {50, 40, 30, 20, 10}, new int[] {save.scores[0], save.scores[1], save.scores[2], save.scores[3], save.scores[4]});
+        assertArrayEquals(new String[] {"A", "M", "S", "X", "Y"}, Arrays.copyOf(save.names, 5));
+        assertArrayEquals(new int[] {50, 40, 30, 20, 10}, Arrays.copyOf(save.scores, 5));
     }
 
     @Test
