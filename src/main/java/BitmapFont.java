@@ -69,18 +69,24 @@ public final class BitmapFont {
         }
         try {
             yellowGlyphs = new Image[6];
+            yellowGlyphs[0] = Image.createImage("/strip_9_y.png");
+            yellowGlyphs[1] = Image.createImage("/strip_10_y.png");
             yellowGlyphs[2] = Image.createImage("/strip_12_y.png");
         } catch (Exception ex) {
             ex.printStackTrace();
         }
         try {
             whiteGlyphs = new Image[6];
+            whiteGlyphs[0] = Image.createImage("/strip_9_w.png");
+            whiteGlyphs[1] = Image.createImage("/strip_10_w.png");
             whiteGlyphs[2] = Image.createImage("/strip_12_w.png");
         } catch (Exception ex) {
             ex.printStackTrace();
         }
         try {
             blackGlyphs = new Image[6];
+            blackGlyphs[0] = Image.createImage("/strip_9_b.png");
+            blackGlyphs[1] = Image.createImage("/strip_10_b.png");
             blackGlyphs[2] = Image.createImage("/strip_12_b.png");
         } catch (Exception ex) {
             ex.printStackTrace();

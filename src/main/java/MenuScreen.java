@@ -140,11 +140,13 @@ public final class MenuScreen extends Canvas implements Runnable
 			if ( pressY - y > 20 ) 
 			{
 				pressed = false;
+				pressY = y;
 				keyPressed( -2 );
 			}
 			else if ( y - pressY > 20 ) 
 			{
 				pressed = false;
+				pressY = y;
 				keyPressed( -1 );
 			}
 		}
@@ -298,7 +300,7 @@ public final class MenuScreen extends Canvas implements Runnable
 			g.setColor( 255, 255, 255 );
 
 			if ( itemCount <= 0 )
-				BitmapFont.drawString(g, "No Data", ( width - font.stringWidth( title ) ) / 2 + 1, listTop, imageAnchor, textSize, false,true,false );
+				BitmapFont.drawString(g, "No Data", ( width - BitmapFont.stringWidth( "No Data", textSize ) ) / 2 + 1, listTop, imageAnchor, textSize, false,true,false );
 			else
 				for ( int loop = firstVisible; loop <= lastVisible; loop++ )
 				{  
@@ -371,9 +373,9 @@ public final class MenuScreen extends Canvas implements Runnable
 	{
 		if( pos < itemCount && itemCount > 0 )
 		{
-			for( int i = pos; i < itemCount; i++ )
+			for( int i = pos; i < itemCount - 1; i++ )
 				items[ i ] = items[ i + 1 ];
-			items[ itemCount ] = null;
+			items[ itemCount - 1 ] = null;
 			itemCount--;
 			clampWindow();
 			repaint();

@@ -9,7 +9,7 @@ public final class ResourceTable
 	public ResourceTable( String fName ) 
 	{
 		DataInputStream is = null;
-		byte b = 0;
+		int b = 0;
 		String strTemp = "";
 		String strValue = "";
 		
@@ -17,24 +17,24 @@ public final class ResourceTable
 		{
 			is = new DataInputStream(this.getClass().getResourceAsStream(fName));
 			
-			b = (byte)is.read();
+			b = is.read();
 			while (b != -1) // keep reading till the file ends
 			{
 				strTemp = "";
 				strValue = "";
 
 				// skip everything up to the next '#'
-				for (; b != -1 && b != '#'; b=(byte)is.read() ) 
+				for (; b != -1 && b != '#'; b=is.read() ) 
 				{ }
 
 				// key runs until ':', a newline or the next '#'
-				while( (b=(byte)is.read())!=-1 && b!=':' && b!='\n'&&b!='#')
+				while( (b=is.read())!=-1 && b!=':' && b!='\n'&&b!='#')
 					strTemp+=(char)b;
 				
 				if(strTemp.trim().length() > 0 ) 
 				{
 					// value runs until the next '#', newlines are dropped
-					for (b=(byte)is.read(); b!=-1 && b != '#';b=(byte)is.read())
+					for (b=is.read(); b!=-1 && b != '#';b=is.read())
 					{	
 						if(b != '\n') 
 							strValue+=(char)b;

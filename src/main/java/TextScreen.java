@@ -168,7 +168,7 @@ public final class TextScreen extends Canvas
 			
 			g.setColor( 0, 0, 0 );
 			if ( leftCommand!= null ) 
-				BitmapFont.drawString( g, leftCommand.getLabel(),game.screenWidth-BitmapFont.stringWidth(leftCommand.getLabel(),textSize), game.screenHeight, Graphics.BOTTOM | Graphics.LEFT,textSize,true,false,false );			
+				BitmapFont.drawString( g, leftCommand.getLabel(), 0, game.screenHeight, Graphics.BOTTOM | Graphics.LEFT,textSize,true,false,false );			
 			if ( rightCommand != null ) 
 				BitmapFont.drawString( g, rightCommand.getLabel(),game.screenWidth-BitmapFont.stringWidth(rightCommand.getLabel(),textSize), game.screenHeight, Graphics.BOTTOM | Graphics.LEFT,textSize,true,false,false);
 
@@ -337,11 +337,13 @@ public final class TextScreen extends Canvas
 		if ( pressY - y > 50 ) 
 		{
 			pressed = false;
+			pressY = y;
 			keyPressed( -2 );
 		}
 		else if ( y - pressY > 50 ) 
 		{
 			pressed = false;
+			pressY = y;
 			keyPressed( -1 );
 		}
 	}

@@ -104,7 +104,7 @@ public class LostCityTest {
     @Test
     public void aStartShowsSplashThenMenuWithTheme() throws Exception {
         start();
-        assertSame(game.introScreen, game.display.getCurrent());
+        showing(game.introScreen);
         atMenu();
         assertArrayEquals(new String[] {"New Game", "Info", "Sound Off", "Exit"}, items());
         playing(game.welcomePlayer);
@@ -246,6 +246,10 @@ public class LostCityTest {
         assertEquals(menu.itemCount - 1, menu.selectedIndex);
         menu.keyPressed(menu.getKeyCode(Canvas.DOWN));
         assertEquals(0, menu.selectedIndex);
+        menu.pointerPressed(120, 200);
+        for (int y = 179; y > 169; y--)
+            menu.pointerDragged(120, y);
+        assertEquals(1, menu.selectedIndex);
     }
 
     @Test
@@ -268,6 +272,17 @@ public class LostCityTest {
         text.keyPressed(text.getKeyCode(Canvas.UP));
         text.keyPressed(text.getKeyCode(Canvas.UP));
         assertEquals(0, text.firstLine);
+        text.pointerPressed(120, 300);
+        for (int y = 249; y > 240; y--)
+            text.pointerDragged(120, y);
+        assertEquals(1, text.firstLine);
+        text.addCommand(game.okCommand);
+        Image image = Image.createImage(240, 400);
+        text.paint(image.getGraphics());
+        text.removeCommand(game.okCommand);
+        int[] bg = new int[1];
+        image.getRGB(bg, 0, 1, 0, 380, 1, 1);
+        assertTrue(inked(image, 0, 388, 20, 12, bg[0] & 0xFFFFFF));
     }
 
     @Test
@@ -278,20 +293,29 @@ public class LostCityTest {
         assertNull(table.lookup("Missing"));
     }
 
+    // some pixel of the w x h area at x, y differs from the colour bg
+    static boolean inked(Image image, int x, int y, int w, int h, int bg) {
+        int[] pixels = new int[w * h];
+        image.getRGB(pixels, 0, w, x, y, w, h);
+        boolean inked = false;
+        for (int i = 0; i < pixels.length; i++)
+            inked |= (pixels[i] & 0xFFFFFF) != bg;
+        return inked;
+    }
+
     @Test
     public void bitmapFontWidthsAndExclamationGlyph() throws Exception {
         atMenu();
         assertEquals(8 + 4 + 3, BitmapFont.stringWidth("A !", 12));
-        Image image = Image.createImage(3, 12);
-        Graphics g = image.getGraphics();
-        g.setColor(0xFFFFFF);
-        g.fillRect(0, 0, 3, 12);
-        BitmapFont.drawString(g, "!", 0, 0, Graphics.TOP | Graphics.LEFT, 12, false, true, false);
-        int[] pixels = new int[3 * 12];
-        image.getRGB(pixels, 0, 3, 0, 0, 3, 12);
-        boolean inked = false;
-        for (int i = 0; i < pixels.length; i++)
-            inked |= (pixels[i] & 0xFFFFFF) != 0xFFFFFF;
-        assertTrue(inked);
+        int[] sizes = {9, 10, 12};
+        for (int i = 0; i < sizes.length; i++) {
+            int size = sizes[i];
+            Image image = Image.createImage(3, size);
+            Graphics g = image.getGraphics();
+            g.setColor(0xFFFFFF);
+            g.fillRect(0, 0, 3, size);
+            BitmapFont.drawString(g, "!", 0, 0, Graphics.TOP | Graphics.LEFT, size, false, true, false);
+            assertTrue(inked(image, 0, 0, 3, size, 0xFFFFFF));
+        }
     }
 }
