@@ -53,12 +53,12 @@ public final class GameContext extends Canvas
 
 	public final void keyPressed( int keyCode )
 	{
-		if ( keyCode == game.offsetX )
+		if ( keyCode == game.leftSoftKey )
 		{
 			game.returning = true;
 			game.showScreen( 121 );
 		}
-		if ( keyCode == game.offsetY )
+		if ( keyCode == game.rightSoftKey )
 		{
 			pause();
 			game.refreshMenu();
@@ -67,9 +67,9 @@ public final class GameContext extends Canvas
 
 	public final void pointerPressed( int x, int y )
 	{
-		if ( x >= 1 && x <= game.menuScreen.dragLimit && y >= ( game.screenHeight - game.menuScreen.softkeyHeight ) )
-			keyPressed( -6 );
+		if ( x >= 1 && x <= game.menuScreen.leftSoftkeyWidth && y >= ( game.screenHeight - game.menuScreen.softkeyHeight ) )
+			keyPressed( game.leftSoftKey );
 		if ( x >= ( game.screenWidth - game.menuScreen.rightSoftkeyWidth ) && y >= ( game.screenHeight - game.menuScreen.softkeyHeight ) )
-			keyPressed( -7 );
+			keyPressed( game.rightSoftKey );
 	}
 }

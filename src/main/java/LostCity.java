@@ -16,7 +16,7 @@ public class LostCity extends MIDlet implements CommandListener {
     public GameContext gameScreen;   // The game canvas
     public Display display;                 // The display for this MIDlet
 
-    public int offsetX, offsetY;
+    public int leftSoftKey, rightSoftKey;
 
     public Player lifeLostPlayer;           // Sound that plays when you lose a life
     public Player levelCompletePlayer;      // Sound that plays when you complete a level
@@ -439,8 +439,8 @@ public class LostCity extends MIDlet implements CommandListener {
         screenWidth = 240;
         screenHeight = 400;
         c.setFullScreenMode(true);
-        offsetX = -6; // Initial X offset
-        offsetY = -7; // Initial Y offset
+        leftSoftKey = -6; // key code of the left soft key
+        rightSoftKey = -7; // key code of the right soft key
     }
 
 }

@@ -38,7 +38,7 @@ public final class MenuScreen extends Canvas implements Runnable
 	public int bottomLimit=180;
 	public int scrollLimit=190;
 	public int commandLimit=140;
-	public int dragLimit=90;
+	public int leftSoftkeyWidth=90;
 	public int rightSoftkeyWidth=90;
 	public int dragThreshold=20;
 	
@@ -95,14 +95,14 @@ public final class MenuScreen extends Canvas implements Runnable
 				break;
 		}
 		
-		if ( keyCode == game.offsetX || getGameAction( keyCode ) == Canvas.FIRE)
+		if ( keyCode == game.leftSoftKey || getGameAction( keyCode ) == Canvas.FIRE)
 		{
 			game.gameScreen.saveData.extraFlag2=false;
 			if ( leftCommand != null && commandListener != null )
 				commandListener.commandAction( leftCommand, this );
 		}
 
-		if ( keyCode == game.offsetY )
+		if ( keyCode == game.rightSoftKey )
 		{
 			if ( rightCommand != null && commandListener != null )
 				commandListener.commandAction( rightCommand, this );
@@ -123,13 +123,13 @@ public final class MenuScreen extends Canvas implements Runnable
 		pressY = y;
 		pressed = true;
 
-		if( x >= 1 && x <= dragLimit && y >= (height - softkeyHeight ) )
+		if( x >= 1 && x <= leftSoftkeyWidth && y >= (height - softkeyHeight ) )
 		{			
-			keyPressed(-6); 
+			keyPressed(game.leftSoftKey); 
 		}
 		if( x >= (width - rightSoftkeyWidth) && y >= (height-softkeyHeight))
 		{			
-			keyPressed(-7);  
+			keyPressed(game.rightSoftKey);  
 		}
 	}
 
@@ -163,7 +163,7 @@ public final class MenuScreen extends Canvas implements Runnable
 					pressed = false;	
 					int rowClick = ( y - ( listTop - pressTolerance ) ) / touchRowHeight;
 					selectedIndex = firstVisible + rowClick;
-					keyPressed(-6); 
+					keyPressed(game.leftSoftKey); 
 				}
 			}
 			else
@@ -173,7 +173,7 @@ public final class MenuScreen extends Canvas implements Runnable
 					pressed = false;
 					int rowClick = ( y - ( listTop - pressTolerance ) ) / touchRowHeight;
 					selectedIndex = firstVisible + rowClick;
-					keyPressed(-6); 
+					keyPressed(game.leftSoftKey); 
 				}
 			}
 		}
@@ -186,7 +186,7 @@ public final class MenuScreen extends Canvas implements Runnable
 					pressed = false;
 					int rowClick = ( y - ( listTop - pressTolerance ) ) / touchRowHeight;
 					selectedIndex = firstVisible + rowClick;
-					keyPressed(-6); 
+					keyPressed(game.leftSoftKey); 
 				}
 			}
 			else
@@ -196,7 +196,7 @@ public final class MenuScreen extends Canvas implements Runnable
 					pressed = false;
 					int rowClick = ( y - ( listTop - pressTolerance ) ) / touchRowHeight;
 					selectedIndex = firstVisible + rowClick;
-					keyPressed(-6);  
+					keyPressed(game.leftSoftKey);  
 				}
 			}
 		}

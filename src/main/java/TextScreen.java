@@ -309,9 +309,9 @@ public final class TextScreen extends Canvas
 			if ( firstLine > 0 ) 
 				--firstLine;
 			
-		if ( keyCode == game.offsetX && leftCommand != null && commandListener != null )
+		if ( keyCode == game.leftSoftKey && leftCommand != null && commandListener != null )
 			commandListener.commandAction( leftCommand, this );
-		if ( keyCode == game.offsetY && rightCommand != null && commandListener != null )
+		if ( keyCode == game.rightSoftKey && rightCommand != null && commandListener != null )
 			commandListener.commandAction( rightCommand, this ); 
 		repaint();
 	}
@@ -323,7 +323,7 @@ public final class TextScreen extends Canvas
 		pressY = y;
 		pressed = true;
 		if( x >= ( screenWidth - game.menuScreen.rightSoftkeyWidth ) && y >= ( screenHeight - game.menuScreen.softkeyHeight ) )
-			keyPressed(-7);  		
+			keyPressed(game.rightSoftKey);  		
 	}
 
 	public final void keyRepeated(int k)
@@ -354,7 +354,7 @@ public final class TextScreen extends Canvas
 		{
 			pressed = false;
 			System.out.println("form pointerReleased x : "+x+" "+y);
-			keyPressed(-6);
+			keyPressed(game.leftSoftKey);
 		}
 	}
 	
