@@ -26,7 +26,7 @@ public final class GameContext extends Canvas
 		saveData.score = 0;
 		saveData.currentLevel = 1;
 		resetProgress();
-		saveData.finished = true;
+		saveData.gameInProgress = true;
 		resumeGame();
 	}
 

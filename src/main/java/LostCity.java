@@ -36,7 +36,7 @@ public class LostCity extends MIDlet implements CommandListener {
 
 
     public int screenId;
-    public TextScreen aboutScreen = null;
+    public TextScreen textScreen = null;
 
     public boolean returning = false; // when set, Back returns to the game screen
 
@@ -200,8 +200,8 @@ public class LostCity extends MIDlet implements CommandListener {
       menuScreen = new MenuScreen("Menu", this); // default title="Menu"
       menuScreen.commandListener = this;
 
-      aboutScreen = new TextScreen("About Us", this);
-      aboutScreen.commandListener = this;
+      textScreen = new TextScreen("About Us", this);
+      textScreen.commandListener = this;
 
       gameText = new ResourceTable("/Game.txt");
 
@@ -301,37 +301,37 @@ public class LostCity extends MIDlet implements CommandListener {
                 screenId = 12;
                 return;
             case 120: // Info menu: high score
-                aboutScreen.title = "High Scores";
+                textScreen.title = "High Scores";
                 if (gameScreen.saveData.score <=0 ) {
-                    aboutScreen.setText( String.valueOf(0));
+                    textScreen.setText( String.valueOf(0));
                 }
                 else {
-                    aboutScreen.setText( String.valueOf(gameScreen.saveData.score));
+                    textScreen.setText( String.valueOf(gameScreen.saveData.score));
                 }
-                aboutScreen.removeCommand(selectCommand);
-                aboutScreen.addCommand(backCommand);
-                display.setCurrent(aboutScreen);
+                textScreen.removeCommand(selectCommand);
+                textScreen.addCommand(backCommand);
+                display.setCurrent(textScreen);
                 screenId = 120;
                 return;
             case 121: // Info menu: help
-                aboutScreen.title = "Help";
-                aboutScreen.setText(gameText.lookup("Help"));
-                aboutScreen.addCommand(backCommand);
-                display.setCurrent(aboutScreen);
+                textScreen.title = "Help";
+                textScreen.setText(gameText.lookup("Help"));
+                textScreen.addCommand(backCommand);
+                display.setCurrent(textScreen);
                 screenId = 121;
                 return;
             case 122: // subscreen in response to menu choice
-                aboutScreen.title = "Scoring";
-                aboutScreen.setText(gameText.lookup("Scoring"));
-                aboutScreen.addCommand(backCommand);
-                display.setCurrent(aboutScreen);
+                textScreen.title = "Scoring";
+                textScreen.setText(gameText.lookup("Scoring"));
+                textScreen.addCommand(backCommand);
+                display.setCurrent(textScreen);
                 screenId = 122;
                 return;
             case 123: // subscreen in response to menu choice
-                aboutScreen.title = "About Us";
-                aboutScreen.setText(gameText.lookup("About Us"));
-                aboutScreen.addCommand(backCommand);
-                display.setCurrent(aboutScreen);
+                textScreen.title = "About Us";
+                textScreen.setText(gameText.lookup("About Us"));
+                textScreen.addCommand(backCommand);
+                display.setCurrent(textScreen);
                 screenId = 123;
                 return;
             case 13: // command to toggle sound
@@ -358,10 +358,10 @@ public class LostCity extends MIDlet implements CommandListener {
 
     public void refreshMenu() {
       // the Resume option is offered while a game is in progress
-      if (this.gameScreen.saveData.finished) {
+      if (this.gameScreen.saveData.gameInProgress) {
          hasResume = true;
       }
-      else if (!this.gameScreen.saveData.finished) {
+      else if (!this.gameScreen.saveData.gameInProgress) {
          hasResume = false;
       }
       showScreen(1); // to show the new build of menuScreen
@@ -377,7 +377,7 @@ public class LostCity extends MIDlet implements CommandListener {
       }
       else
       if (c==okCommand) {
-          this.aboutScreen.removeCommand(okCommand);
+          this.textScreen.removeCommand(okCommand);
       }
 
       if ((c==List.SELECT_COMMAND) || (c==selectCommand) || (c==emptyCommand)) {

@@ -9,7 +9,7 @@ import javax.microedition.rms.RecordStoreNotFoundException;
 public final class SaveData {
     public int score;
     public boolean dirty;
-    public boolean finished;
+    public boolean gameInProgress;
     public short highPoints;
     public short bonusPoints;
     public short timeLeft;
@@ -61,7 +61,7 @@ public final class SaveData {
             bos = new ByteArrayOutputStream();
             dos = new DataOutputStream(bos);
             dos.writeInt(score);
-            dos.writeBoolean(finished);
+            dos.writeBoolean(gameInProgress);
             dos.writeBoolean(dirty);
             dos.writeShort(timeLeft);
             dos.writeShort(bonusPoints);
@@ -113,7 +113,7 @@ public final class SaveData {
         try {
             dis = new DataInputStream(new ByteArrayInputStream(bytes));
             score = dis.readInt();
-            finished = dis.readBoolean();
+            gameInProgress = dis.readBoolean();
             dirty = dis.readBoolean();
             timeLeft = dis.readShort();
             bonusPoints = dis.readShort();
@@ -263,7 +263,7 @@ public final class SaveData {
 
     private void reset() {
         markDirty();
-        finished = false;
+        gameInProgress = false;
         score = 0;
         soundDisabled = false;
         vibrationDisabled = false;

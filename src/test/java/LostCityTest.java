@@ -114,7 +114,7 @@ public class LostCityTest {
     public void newGameStartsAFreshGameAndRightSoftKeyOffersResume() throws Exception {
         newGame();
         SaveData save = game.gameScreen.saveData;
-        assertTrue(save.finished);
+        assertTrue(save.gameInProgress);
         assertEquals(0, save.score);
         assertEquals(1, save.currentLevel);
         playing(game.gameplayPlayer);
@@ -149,12 +149,12 @@ public class LostCityTest {
             {"Scoring", "Scoring", "Your level and score"}, {"About Us", "About Us", "Lost City, a game"}};
         for (int i = 0; i < screens.length; i++) {
             choose(screens[i][0]);
-            showing(game.aboutScreen);
+            showing(game.textScreen);
             assertEquals(120 + i, game.screenId);
-            assertEquals(screens[i][1], game.aboutScreen.title);
+            assertEquals(screens[i][1], game.textScreen.title);
             if (screens[i][2] != null)
-                assertTrue(game.aboutScreen.lines[0].startsWith(screens[i][2]));
-            game.aboutScreen.keyPressed(-7);
+                assertTrue(game.textScreen.lines[0].startsWith(screens[i][2]));
+            game.textScreen.keyPressed(-7);
             showing(game.menuScreen);
             assertEquals(12, game.screenId);
         }
@@ -167,9 +167,9 @@ public class LostCityTest {
     public void helpFromTheGameReturnsToTheGame() throws Exception {
         newGame();
         game.gameScreen.keyPressed(-6);
-        showing(game.aboutScreen);
-        assertEquals("Help", game.aboutScreen.title);
-        game.aboutScreen.keyPressed(-7);
+        showing(game.textScreen);
+        assertEquals("Help", game.textScreen.title);
+        game.textScreen.keyPressed(-7);
         showing(game.gameScreen);
     }
 
@@ -206,11 +206,11 @@ public class LostCityTest {
                 game.menuScreen.keyPressed(-7);
             assertNotSame(game, MIDletBridge.getCurrentMIDlet());
             save.score = 0;
-            save.finished = false;
+            save.gameInProgress = false;
             save.soundDisabled = false;
             save.load();
             assertEquals(55, save.score);
-            assertTrue(save.finished);
+            assertTrue(save.gameInProgress);
             assertTrue(save.soundDisabled);
         }
     }
@@ -255,7 +255,7 @@ public class LostCityTest {
     @Test
     public void textBreaksWrapsAndScrolls() throws Exception {
         atMenu();
-        TextScreen text = game.aboutScreen;
+        TextScreen text = game.textScreen;
         text.setText("one\ntwo");
         assertEquals(2, text.lineCount);
         assertEquals("one", text.lines[0]);
