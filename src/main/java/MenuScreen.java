@@ -35,9 +35,9 @@ public final class MenuScreen extends Canvas implements Runnable
 	public int textSize = 12;
 	public int softkeyHeight=22;
 	public int rowHeight=30;
-	public int bottomLimit=180;
-	public int scrollLimit=190;
-	public int commandLimit=140;
+	public int mainMenuMargin=180;
+	public int infoMenuMargin=190;
+	public int resumeMenuMargin=140;
 	public int leftSoftkeyWidth=90;
 	public int rightSoftkeyWidth=90;
 	public int dragThreshold=20;
@@ -158,7 +158,7 @@ public final class MenuScreen extends Canvas implements Runnable
 		{
 			if( game.screenId == 1 )
 			{
-				if ( pressed && y > listTop - pressTolerance && y < height - commandLimit)
+				if ( pressed && y > listTop - pressTolerance && y < height - resumeMenuMargin)
 				{
 					pressed = false;	
 					int rowClick = ( y - ( listTop - pressTolerance ) ) / touchRowHeight;
@@ -168,7 +168,7 @@ public final class MenuScreen extends Canvas implements Runnable
 			}
 			else
 			{
-				if ( pressed && y > listTop - pressTolerance && y < height -scrollLimit)
+				if ( pressed && y > listTop - pressTolerance && y < height -infoMenuMargin)
 				{
 					pressed = false;
 					int rowClick = ( y - ( listTop - pressTolerance ) ) / touchRowHeight;
@@ -181,7 +181,7 @@ public final class MenuScreen extends Canvas implements Runnable
 		{
 			if( game.screenId == 1 )
 			{
-				if ( pressed && y > listTop - pressTolerance && y < height -bottomLimit)
+				if ( pressed && y > listTop - pressTolerance && y < height -mainMenuMargin)
 				{
 					pressed = false;
 					int rowClick = ( y - ( listTop - pressTolerance ) ) / touchRowHeight;
@@ -191,7 +191,7 @@ public final class MenuScreen extends Canvas implements Runnable
 			}
 			else
 			{		
-				if ( pressed && y > listTop - pressTolerance && y < height -scrollLimit)
+				if ( pressed && y > listTop - pressTolerance && y < height -infoMenuMargin)
 				{
 					pressed = false;
 					int rowClick = ( y - ( listTop - pressTolerance ) ) / touchRowHeight;

@@ -27,7 +27,7 @@ public final class TextScreen extends Canvas
 	
 	// Customizable constants
 	public int nameX;
-	public int scoreTop;
+	public int scoreHeaderInset;
 	public int tableTop;
 	public int listTop;
 	public int scoreColumnX;
@@ -37,7 +37,7 @@ public final class TextScreen extends Canvas
 	public int bottomMargin;
 	public int textX;
 	public int scrollHeight; 
-	public int scrollTop;
+	public int scrollX;
 	public int scrollPad;
 	
 	public int boxX;
@@ -84,7 +84,7 @@ public final class TextScreen extends Canvas
 			imageX=8;
 			imageY=110;
 			nameX=35;
-			scoreTop=80;
+			scoreHeaderInset=80;
 			tableTop=300; 
 			listTop=145;
 			scoreColumnX=200;  
@@ -92,7 +92,7 @@ public final class TextScreen extends Canvas
 			textMargin=15; 
 			textSize=12;
 			scrollHeight=300;
-			scrollTop=230;
+			scrollX=230;
 			scrollPad=15;
 			
 			// background coordinate and size
@@ -126,7 +126,7 @@ public final class TextScreen extends Canvas
 			if(title == "High Scores")
 			{
 				BitmapFont.drawString(g, "NAME",nameX, screenHeight-tableTop ,20,textSize,false,true,false);
-				BitmapFont.drawString(g, "SCORE",screenWidth-scoreTop, screenHeight-tableTop ,20,textSize,false,true,false);
+				BitmapFont.drawString(g, "SCORE",screenWidth-scoreHeaderInset, screenHeight-tableTop ,20,textSize,false,true,false);
 				g.setColor(235,205,205);
 				for( int i=0;i<5;i++)
 				{
@@ -163,7 +163,7 @@ public final class TextScreen extends Canvas
 					}
 					visibleEnd = line;
 				}
-				drawScrollbar( g, scrollTop, textStartY, scrollHeight, lineCount, linesDrawn, firstLine,visibleEnd, 0,scrollPad );
+				drawScrollbar( g, scrollX, textStartY, scrollHeight, lineCount, linesDrawn, firstLine,visibleEnd, 0,scrollPad );
 			}
 			
 			g.setColor( 0, 0, 0 );
