@@ -17,7 +17,7 @@ public final class MenuScreen extends Canvas implements Runnable
 	public int selectedIndex = 0;
 	public int width;
 	public int height;
-	public int imageAnchor = 20;
+	public int imageAnchor = Graphics.TOP | Graphics.LEFT;
 	public String[] items = new String [ maxItems ];
 	public int firstVisible = 0;
 	public int lastVisible = 0;
@@ -309,7 +309,7 @@ public final class MenuScreen extends Canvas implements Runnable
 					if( selectedIndex == loop )
 					{
 						if( selectIcon != null )
-							BitmapFont.drawString( g, items[loop], ( width - BitmapFont.stringWidth( items[loop], textSize ) )/2 , listTop + drawPos * ( rowHeight + rowGap ),20,textSize,false,false,true );
+							BitmapFont.drawString( g, items[loop], ( width - BitmapFont.stringWidth( items[loop], textSize ) )/2 , listTop + drawPos * ( rowHeight + rowGap ),Graphics.TOP|Graphics.LEFT,textSize,false,false,true );
 					}
 					else
 						BitmapFont.drawString( g, items[loop], ( width - BitmapFont.stringWidth( items[loop], textSize ) )/2 , listTop + drawPos * ( rowHeight + rowGap ),Graphics.TOP|Graphics.LEFT,textSize,true,false,false );				

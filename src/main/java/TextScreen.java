@@ -111,7 +111,7 @@ public final class TextScreen extends Canvas
 		{
 			int linesDrawn = 0;
 			if ( background != null )
-				g.drawImage( background, 0, 0, 20 );
+				g.drawImage( background, 0, 0, Graphics.TOP | Graphics.LEFT );
 			else 
 			{	
 				g.setColor(141,0,222);
@@ -125,13 +125,13 @@ public final class TextScreen extends Canvas
 				g.setColor( 0, 0, 0 );
 			if(title == "High Scores")
 			{
-				BitmapFont.drawString(g, "NAME",nameX, screenHeight-tableTop ,20,textSize,false,true,false);
-				BitmapFont.drawString(g, "SCORE",screenWidth-scoreHeaderInset, screenHeight-tableTop ,20,textSize,false,true,false);
+				BitmapFont.drawString(g, "NAME",nameX, screenHeight-tableTop ,Graphics.TOP|Graphics.LEFT,textSize,false,true,false);
+				BitmapFont.drawString(g, "SCORE",screenWidth-scoreHeaderInset, screenHeight-tableTop ,Graphics.TOP|Graphics.LEFT,textSize,false,true,false);
 				g.setColor(235,205,205);
 				for( int i=0;i<5;i++)
 				{
-					BitmapFont.drawString(g,game.gameScreen.saveData.names[i],nameX, listTop+i*rowStep,20,textSize,false,true, false);
-					BitmapFont.drawString(g,String.valueOf(game.gameScreen.saveData.scores[i]),scoreColumnX, listTop+i*rowStep,24,textSize,false,true, false);
+					BitmapFont.drawString(g,game.gameScreen.saveData.names[i],nameX, listTop+i*rowStep,Graphics.TOP|Graphics.LEFT,textSize,false,true, false);
+					BitmapFont.drawString(g,String.valueOf(game.gameScreen.saveData.scores[i]),scoreColumnX, listTop+i*rowStep,Graphics.TOP|Graphics.RIGHT,textSize,false,true, false);
 				}	
 			}
 			else
@@ -154,9 +154,9 @@ public final class TextScreen extends Canvas
 					while ( line < lineCount && posY + lineHeight < ( game.screenHeight - bottomMargin ) )
 					{
 						if(game.screenId==123)
-							g.drawImage(aboutImage,imageX,imageY,20);
+							g.drawImage(aboutImage,imageX,imageY,Graphics.TOP|Graphics.LEFT);
 						else
-							BitmapFont.drawString(g,lines[ line ], textX, posY, 20 , textSize ,false,true,false);
+							BitmapFont.drawString(g,lines[ line ], textX, posY, Graphics.TOP | Graphics.LEFT , textSize ,false,true,false);
 						posY += lineHeight;
 						line++;
 						linesDrawn++;
