@@ -60,9 +60,9 @@ public final class BitmapFont {
         offsets12[0] = 0;
         try {
             for (int i = 1; i < widths12.length; i++) {
-                offsets9[i] = (short) (offsets9[i - 1] + (short) widths9[i - 1]);
-                offsets10[i] = (short) (offsets10[i - 1] + (short) widths10[i - 1]);
-                offsets12[i] = (short) (offsets12[i - 1] + (short) widths12[i - 1]);
+                offsets9[i] = (short) (offsets9[i - 1] + widths9[i - 1]);
+                offsets10[i] = (short) (offsets10[i - 1] + widths10[i - 1]);
+                offsets12[i] = (short) (offsets12[i - 1] + widths12[i - 1]);
             }
         } catch (Exception ex) {
 

@@ -40,10 +40,6 @@ public class LostCity extends MIDlet implements CommandListener {
 
     public boolean returning = false; // when set, Back returns to the game screen
 
-    public static void noop() {}
-
-
-    //--[[ baseline theme methods ]--------------------------------------------
 
     public ResourceTable gameText;
 
@@ -391,8 +387,6 @@ public class LostCity extends MIDlet implements CommandListener {
            this.screenId = 1;
         }
         else {
-           if ((this.screenId/100)==0) {
-           }
            topMenuChoice = this.menuScreen.selectedIndex;
         }
 

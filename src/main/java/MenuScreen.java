@@ -44,7 +44,6 @@ public final class MenuScreen extends Canvas implements Runnable
 	
 	public MenuScreen( String title, LostCity game )
 	{
-		Font.getFont( Font.FACE_SYSTEM , Font.STYLE_BOLD , Font.SIZE_SMALL );
 		this.game = game; 
 		this.title = title;
 		game.initCanvas( this );
@@ -283,7 +282,6 @@ public final class MenuScreen extends Canvas implements Runnable
 
 	public final void paint( Graphics g )
 	{
-		LostCity.noop();
 		try
 		{
 			g.setFont( font );

@@ -217,11 +217,11 @@ public final class SaveData {
             } else {
                 useAddRecord = false;
             }
-            if (soundDisabled) tmp[0] = (byte) 0;
-            else tmp[0] = (byte) 1;
+            if (soundDisabled) tmp[0] = 0;
+            else tmp[0] = 1;
             writeRecord(rs, tmp, 1);
-            if (vibrationDisabled) tmp[0] = (byte) 0;
-            else tmp[0] = (byte) 1;
+            if (vibrationDisabled) tmp[0] = 0;
+            else tmp[0] = 1;
             writeRecord(rs, tmp, 2);
             if (includeState) {
                 byte[] serialized = serialize();

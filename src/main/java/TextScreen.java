@@ -106,7 +106,6 @@ public final class TextScreen extends Canvas
 
 	public final void paint(Graphics g)
 	{
-		LostCity.noop();
 		try
 		{
 			int linesDrawn = 0;
