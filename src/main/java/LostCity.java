@@ -276,11 +276,8 @@ public class LostCity extends MIDlet implements CommandListener {
                 return;
             case 1:
                 this.buildMenu(n);
-                if ((n == 1)||(n == 13)||((n/100) == 0))
-                   display.setCurrent(this.menuScreen);
+                display.setCurrent(this.menuScreen);
                 screenId = n;
-                if (this.screenId == 13)
-                    this.screenId = 1;
                 return;
             case 10: // subscreen in response to menu choice
                 gameScreen.resumeGame();
@@ -335,8 +332,7 @@ public class LostCity extends MIDlet implements CommandListener {
                     gameScreen.saveData.soundDisabled = true;
                     stopSound(1);
                 }
-                else
-                if (gameScreen.saveData.soundDisabled) {
+                else {
                     gameScreen.saveData.soundDisabled = false;
                     playSound(1);
                 }
@@ -357,7 +353,7 @@ public class LostCity extends MIDlet implements CommandListener {
       if (this.gameScreen.saveData.gameInProgress) {
          hasResume = true;
       }
-      else if (!this.gameScreen.saveData.gameInProgress) {
+      else {
          hasResume = false;
       }
       showScreen(1); // to show the new build of menuScreen
@@ -406,12 +402,11 @@ public class LostCity extends MIDlet implements CommandListener {
               this.returning = false;
           }
           else {
-            if (((screenId/10) == 1)&&(screenId == 12)) { // back rollBack from "Info" options
+            if (screenId == 12) { // back from the "Info" options
                if (!hasResume) {
                   this.menuScreen.selectedIndex = 1;
                }
-               else
-               if (hasResume) {
+               else {
                   this.menuScreen.selectedIndex = 2;
                }
             }
