@@ -129,7 +129,7 @@ public final class BitmapFont {
         return w;
     }
 
-    public static void drawString(Graphics canvas, String x, int left_x, int top_y, int justification, int iSize, boolean vWhiteWordColour, boolean vBlackWordColour, boolean vSelectedWord) {
+    public static void drawString(Graphics canvas, String text, int left_x, int top_y, int justification, int iSize, boolean vWhiteWordColour, boolean vBlackWordColour, boolean vSelectedWord) {
         int horzAnchor = 0;
         int vertAnchor = 0;
         if ((justification & Graphics.LEFT) != 0) {
@@ -149,10 +149,10 @@ public final class BitmapFont {
 
         switch (horzAnchor) {
             case 2: // RIGHT
-                left_x = left_x - stringWidth(x, iSize);
+                left_x = left_x - stringWidth(text, iSize);
                 break;
             case 3: // HCENTER
-                left_x = left_x - stringWidth(x, iSize) / 2;
+                left_x = left_x - stringWidth(text, iSize) / 2;
                 break;
         }
         switch (vertAnchor) {
@@ -167,18 +167,18 @@ public final class BitmapFont {
 
         whiteMode = vWhiteWordColour;
         blackMode = vBlackWordColour;
-        drawLine(canvas, x, left_x, top_y, iSize);
+        drawLine(canvas, text, left_x, top_y, iSize);
 
     }
 
-    private static void drawLine(Graphics canvas, String x, int left_x, int top_y, int size) {
+    private static void drawLine(Graphics canvas, String text, int left_x, int top_y, int size) {
 
         int drawx = left_x;
 
         // Loop through characters, Drawing each glyph and move forward
-        int l = x.length();
+        int l = text.length();
         for (int i = 0; i < l; i++) {
-            char c = x.charAt(i);
+            char c = text.charAt(i);
             drawx += drawChar(canvas, c, drawx, top_y, size);
         }
         canvas.setClip(0, 0, 360, 640);

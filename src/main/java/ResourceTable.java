@@ -10,7 +10,7 @@ public final class ResourceTable
 	{
 		DataInputStream is = null;
 		int b = 0;
-		String strTemp = "";
+		String strKey = "";
 		String strValue = "";
 		
 		try 
@@ -20,7 +20,7 @@ public final class ResourceTable
 			b = is.read();
 			while (b != -1) // keep reading till the file ends
 			{
-				strTemp = "";
+				strKey = "";
 				strValue = "";
 
 				// skip everything up to the next '#'
@@ -29,9 +29,9 @@ public final class ResourceTable
 
 				// key runs until ':', a newline or the next '#'
 				while( (b=is.read())!=-1 && b!=':' && b!='\n'&&b!='#')
-					strTemp+=(char)b;
+					strKey+=(char)b;
 				
-				if(strTemp.trim().length() > 0 ) 
+				if(strKey.trim().length() > 0 ) 
 				{
 					// value runs until the next '#', newlines are dropped
 					for (b=is.read(); b!=-1 && b != '#';b=is.read())
@@ -39,7 +39,7 @@ public final class ResourceTable
 						if(b != '\n') 
 							strValue+=(char)b;
 					}
-					keys.addElement(strTemp.toLowerCase().trim());
+					keys.addElement(strKey.toLowerCase().trim());
 					values.addElement(strValue.trim());
 				}
 			}			
