@@ -238,10 +238,10 @@ public class LostCity extends MIDlet implements CommandListener {
             this.menuScreen.appendItem("New Game");
             this.menuScreen.appendItem("Info");
             if (this.gameScreen.saveData.soundDisabled == false) {
-               this.menuScreen.addItem("Sound Off");
+               this.menuScreen.appendItem("Sound Off");
             }
             else {
-               this.menuScreen.addItem("Sound On");
+               this.menuScreen.appendItem("Sound On");
             }
             this.menuScreen.appendItem("Exit");
 

@@ -349,11 +349,6 @@ public final class MenuScreen extends Canvas implements Runnable
 		commandListener = cmdL;
 	}
 
-	public final void addItem( String name )
-	{
-		appendItem( name );
-	}
-
 	public final void appendItem( String name )
 	{
 		items[ itemCount++ ] = name;
