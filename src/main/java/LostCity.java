@@ -183,8 +183,8 @@ public class LostCity extends MIDlet implements CommandListener {
 
           BitmapFont.loadFonts();
 
-          introScreen = new SplashScreen(LostCity.this);
-          gameScreen = new GameContext(LostCity.this);
+          introScreen = new SplashScreen(this);
+          gameScreen = new GameContext(this);
           gameScreen.saveData.load();
 
           // dummy creation of menu to load resources into memory
