@@ -350,12 +350,7 @@ public class LostCity extends MIDlet implements CommandListener {
 
     public void refreshMenu() {
       // the Resume option is offered while a game is in progress
-      if (this.gameScreen.saveData.gameInProgress) {
-         hasResume = true;
-      }
-      else {
-         hasResume = false;
-      }
+      hasResume = this.gameScreen.saveData.gameInProgress;
       showScreen(1); // to show the new build of menuScreen
     }
 
